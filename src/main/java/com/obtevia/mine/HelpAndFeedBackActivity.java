@@ -1,0 +1,98 @@
+package com.obtevia.mine;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+
+import com.obtevia.BaseActivity;
+import com.obtevia.PageUrls;
+import com.obtevia.R;
+
+public class HelpAndFeedBackActivity extends BaseActivity implements View.OnClickListener {
+
+    private WebView helpAndFeedBackWebView;
+    private RelativeLayout backButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // 展示菊花
+        showLoadingDialog();
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_help_and_feed_back);
+        // 初始化控件
+        initView();
+
+        helpAndFeedBackWebView.loadUrl(PageUrls.HELPANDFEEDBACK_URL);
+        setWebView();
+    }
+
+    private void initView() {
+        helpAndFeedBackWebView = findViewById(R.id.helpAndFeedBackWebView);
+        backButton = findViewById(R.id.backButton);
+        backButton.setOnClickListener(this);
+    }
+
+    private void setWebView() {
+        helpAndFeedBackWebView.getSettings().setJavaScriptEnabled(true);
+        helpAndFeedBackWebView.getSettings().setDomStorageEnabled(true);
+        WebSettings ws = helpAndFeedBackWebView.getSettings();
+        ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        ws.setAppCacheEnabled(true);
+        ws.setDomStorageEnabled(true);
+        ws.setAllowFileAccess(true);
+        ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+        ws.setLoadWithOverviewMode(true);
+        ws.setUseWideViewPort(true);
+        ws.setPluginState(WebSettings.PluginState.ON);
+        ws.setJavaScriptCanOpenWindowsAutomatically(true);
+        ws.setAllowFileAccess(true);
+        ws.setDefaultTextEncodingName("UTF-8");
+
+        helpAndFeedBackWebView.setBackgroundColor(Color.TRANSPARENT);
+        helpAndFeedBackWebView.setVisibility(View.VISIBLE);
+
+        helpAndFeedBackWebView.setWebViewClient(new helpAndFeedBackWebViewClient());
+    }
+
+    public class helpAndFeedBackWebViewClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
+            paramWebView.loadUrl(paramString);
+            return false ;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            Log.d(TAG, "onPageFinished, 触发的url是====" + url);
+
+            // 取消菊花
+            try{
+                dismissLoadingDialog();
+            }catch (Exception e){
+                try{
+                    dismissLoadingDialog();
+                }catch(Exception e1) {
+                    Log.e(TAG, "== 取消小菊花出错了: " + e.toString());
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()){
+            case R.id.backButton:
+                finish();
+                break;
+        }
+    }
+
+
+}
