@@ -2,6 +2,10 @@ package com.obtevia;
 
 import android.app.ProgressDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 public class BaseActivity extends AppCompatActivity{
 	protected final String TAG = getClass().getSimpleName();//获取本类的类名，用于调试与记录日志
@@ -31,6 +35,27 @@ public class BaseActivity extends AppCompatActivity{
 		if (loadingDialg != null) {
 			loadingDialg.dismiss();
 		}
+	}
+
+	/**
+	 * 内置浏览器设置，与其它页面相同
+	 */
+	protected void setUpWebView(WebView webView, WebViewClient client) {
+		WebSettings ws = webView.getSettings();
+		ws.setJavaScriptEnabled(true);
+		ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
+		ws.setAppCacheEnabled(true);
+		ws.setDomStorageEnabled(true);
+		ws.setAllowFileAccess(true);
+		ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+		ws.setLoadWithOverviewMode(true);
+		ws.setUseWideViewPort(true);
+		ws.setPluginState(WebSettings.PluginState.ON);
+		ws.setJavaScriptCanOpenWindowsAutomatically(true);
+		ws.setDefaultTextEncodingName("UTF-8");
+		webView.setBackgroundColor(0);
+		webView.setVisibility(View.VISIBLE);
+		webView.setWebViewClient(client);
 	}
 
 }

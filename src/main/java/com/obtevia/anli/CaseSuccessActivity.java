@@ -1,0 +1,6 @@
+package com.obtevia.anli;
+
+import com.obtevia.SuccessActivity;
+
+public class CaseSuccessActivity extends SuccessActivity {
+}

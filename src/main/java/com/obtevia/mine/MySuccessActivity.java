@@ -1,0 +1,6 @@
+package com.obtevia.mine;
+
+import com.obtevia.SuccessActivity;
+
+public class MySuccessActivity extends SuccessActivity {
+}
