@@ -5,35 +5,186 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.obtevia.gongdi.GongDiActivity;
+import com.obtevia.gongdi.GongDiShowActivity;
+import com.obtevia.product.ProductActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+/** Jobs 1 to 5: home, city, feedback, login and the home page's detail screens. */
 public class HomeTest extends HostTest {
 
     private SharedPreferences prefs() {
         return app.getSharedPreferences("SYYJID", 0);
     }
 
+    private MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static AMapLocation fix(String city, int errorCode) {
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setCity(city);
+        fix.setErrorCode(errorCode);
+        return fix;
+    }
+
+    private static String awaitHome(final WebView home, final String cityId) throws Exception {
+        return await(() -> {
+            String u = loaded(home);
+            return u != null && u.startsWith(PageUrls.HOME_URL + "?" + cityId) ? u : null;
+        });
+    }
+
+    private static String cityShown(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.chooseCity)).getText().toString();
+    }
+
     @Test
     public void firstStartLocatesTheCityAndLoadsItsHome() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setCity("厦门市");
-        fix.setErrorCode(0);
-        main.onLocationChanged(fix);
-        String url = await(() -> {
-            String u = loaded(web(main, R.id.homeWebView));
-            return u != null && u.contains("cityId=120") ? u : null;
-        });
-        assertTrue(url, url.startsWith(PageUrls.HOME_URL + "?cityId=120"));
+        MainActivity main = startMain();
+        main.onLocationChanged(fix("厦门市", 0));
+        awaitHome(web(main, R.id.homeWebView), "cityId=120&client=android");
         assertEquals("cityId=120", prefs().getString("CITYID", null));
         assertEquals("厦门", prefs().getString("CITYNAME", null));
-        assertEquals("厦门", ((TextView) main.findViewById(R.id.chooseCity)).getText().toString());
+        assertEquals("厦门", cityShown(main));
+    }
+
+    @Test
+    public void firstStartAsksForLocationAndAFailedFixFallsBackToQuanzhou() throws Exception {
+        MainActivity main = startMain();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        main.onLocationChanged(fix(null, 12));
+        await(() -> "泉州".equals(cityShown(main)));
+        assertEquals("cityId=119", prefs().getString("CITYID", null));
+        assertEquals("泉州", prefs().getString("CITYNAME", null));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("定位失败"));
+    }
+
+    @Test
+    public void savedCityLoadsItsHome() throws Exception {
+        prefs().edit().putString("CITYID", "cityId=118").putString("CITYNAME", "福州").commit();
+        MainActivity main = startMain();
+        awaitHome(web(main, R.id.homeWebView), "cityId=118&client=android");
+        assertEquals("福州", cityShown(main));
+    }
+
+    @Test
+    public void homePageCallsOpenTheirScreensWithTheId() {
+        MainActivity main = startMain();
+        main.toSliderForJs("1");
+        opened(main, SliderActivity.class, "1");
+        main.toZhuangXiuFuWuForJs("2");
+        opened(main, ZhuangXiuFuWuActivity.class, "2");
+        main.toZhuangXiuZhiBoForJs("3");
+        opened(main, GongDiShowActivity.class, "3");
+        main.toZhuangXiuZhiBoLieBiaoForJs();
+        opened(main, GongDiActivity.class, null);
+        main.toZhuangXiuChanPinForJs("4");
+        opened(main, ProductActivity.class, "4");
+        main.toGuangGaoForJs("5");
+        opened(main, GuangGaoActivity.class, "5");
+    }
+
+    @Test
+    public void userIdFromThePageIsSaved() {
+        MainActivity main = startMain();
+        WebView home = web(main, R.id.homeWebView);
+        finish(home, PageUrls.HOME_URL);
+        assertEquals("getUserId()", shadowOf(home).getLastEvaluatedJavascript());
+        answer(home, "42");
+        assertEquals("42", prefs().getString("USERID", null));
+
+        prefs().edit().putString("USERID", "").commit();
+        main.setUserId();
+        assertEquals("get_user_id_from_index_page()", shadowOf(home).getLastEvaluatedJavascript());
+        answer(home, "\"43\"");
+        assertEquals("43", prefs().getString("USERID", null));
+
+        main.setUserId("44");
+        assertEquals("44", prefs().getString("USERID", null));
+    }
+
+    @Test
+    public void tabsAndTitleBarOpenTheirScreens() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.chooseCity).performClick();
+        opened(main, ChooseCityActivity.class, null);
+        main.findViewById(R.id.topFankui).performClick();
+        opened(main, FeedBackActivity.class, null);
+        main.findViewById(R.id.btn_shangcheng).performClick();
+        opened(main, ShopActivity.class, null);
+        main.findViewById(R.id.btn_wo).performClick();
+        opened(main, MineActivity.class, null);
+        main.findViewById(R.id.btn_anli).performClick();
+        opened(main, CaseActivity.class, null);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void loginPageOpensTheLoginScreen() {
+        MainActivity main = startMain();
+        finish(web(main, R.id.homeWebView), PageUrls.LOGIN_URL);
+        opened(main, LoginActivity.class, null);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void chosenCityOpensItsHome() throws Exception {
+        ChooseCityActivity choose = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+        assertEquals(PageUrls.CITY_URL, loaded(web(choose, R.id.cityWebView)));
+        finish(web(choose, R.id.cityWebView), PageUrls.CITY_URL + "?cityId=120&cityName=%E5%8E%A6%E9%97%A8");
+        Intent intent = opened(choose, MainActivity.class, null);
+        assertTrue(choose.isFinishing());
+
+        MainActivity main = start(intent);
+        awaitHome(web(main, R.id.homeWebView), "cityId=120&client=android");
+        assertEquals("厦门", cityShown(main));
+        assertEquals("cityId=120", prefs().getString("CITYID", null));
+        assertEquals("厦门", prefs().getString("CITYNAME", null));
+    }
+
+    @Test
+    public void feedbackSubmitCallsThePage() {
+        FeedBackActivity feedBack = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        WebView page = web(feedBack, R.id.feedBackWebView);
+        assertEquals(PageUrls.FEEDBACK_URL, loaded(page));
+        feedBack.findViewById(R.id.tiJiaoBtn).performClick();
+        assertEquals("saveFeedBack()", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals("意见反馈成功.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginGoesHomeWhenTheH5LoginDoes() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        WebView page = web(login, R.id.loginWebView);
+        assertTrue(loaded(page).startsWith(PageUrls.LOGIN_URL + "?client=android"));
+        finish(page, PageUrls.HOME_URL);
+        opened(login, MainActivity.class, null);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void homeDetailScreensLoadThePageForTheId() {
+        String tail = "?client=android&is_open_new_activity=true";
+        assertEquals(PageUrls.SLIDER_URL + "1" + tail,
+                loaded(web(start(SliderActivity.class, "1"), R.id.sliderWebView)));
+        assertEquals(PageUrls.ZXFW_URL + "2" + tail,
+                loaded(web(start(ZhuangXiuFuWuActivity.class, "2"), R.id.zxfwWebView)));
+        assertEquals(PageUrls.GUANGGAO_URL + "5",
+                loaded(web(start(GuangGaoActivity.class, "5"), R.id.adWebView)));
     }
 }
