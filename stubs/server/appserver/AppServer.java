@@ -137,7 +137,7 @@ public class AppServer {
                 "sign", String.format("%032X", new BigInteger(1, md5)));
     }
 
-    static Map<String, String> alipayPayInfo(String orderId) throws Exception {
+    public static Map<String, String> alipayPayInfo(String orderId) throws Exception {
         String[] order = ORDERS.get(orderId);
         if (order == null) {
             return null;

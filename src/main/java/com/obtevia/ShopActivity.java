@@ -126,6 +126,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
 
         if (!webview.getUrl().equals(url)) {
+            webview.loadUrl(url);
         }
     }
 
@@ -142,7 +143,9 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
             super.onPageFinished(view, url);
 
             Pattern pattern = Pattern.compile("/shop/show/");
-            pattern.matcher(url);
+            if (pattern.matcher(url).find()) {
+                toShow(url);
+            }
 
             Log.d(TAG, "取消小菊花开始...");
             try {

@@ -42,6 +42,8 @@ public class PayFailActivity extends BaseActivity implements View.OnClickListene
      */
     private void initView() {
         payFailWebView = findViewById(R.id.payFailWebView);
+        backButton = findViewById(R.id.backButton);
+        backButton.setOnClickListener(this);
     }
 
     /**

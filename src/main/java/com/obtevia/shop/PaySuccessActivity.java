@@ -43,6 +43,8 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
      */
     private void initView() {
         paySuccessWebView = findViewById(R.id.paySuccessWebView);
+        backButton = findViewById(R.id.backButton);
+        backButton.setOnClickListener(this);
     }
 
     /**

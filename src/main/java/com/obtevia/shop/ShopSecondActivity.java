@@ -14,6 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obtevia.BaseActivity;
+import com.obtevia.CaseActivity;
+import com.obtevia.MainActivity;
+import com.obtevia.MineActivity;
 import com.obtevia.PageUrls;
 import com.obtevia.R;
 import com.obtevia.Tool;
@@ -69,6 +72,8 @@ public class ShopSecondActivity extends BaseActivity implements View.OnClickList
         topFankui = (TextView)findViewById(R.id.topFankui);
         topFankui.setVisibility(View.GONE);
         shopSecondWebView = (WebView)findViewById(R.id.shopSecondWebView);
+        backButton = (RelativeLayout) findViewById(R.id.backButton);
+        backButton.setOnClickListener(this);
     }
 
     private void setshopSecondWebView(){
@@ -106,6 +111,7 @@ public class ShopSecondActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         if(!shopSecondWebView.getUrl().equals(url)){
             Log.d(TAG, "load url at onResume: " + url);
+            shopSecondWebView.loadUrl(url);
         }
     }
 
@@ -145,6 +151,18 @@ public class ShopSecondActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.backButton:
+                finish();
+                break;
+            case R.id.btn_index:
+                startActivity(new Intent(this, MainActivity.class));
+                finish();
+                break;
+            case R.id.btn_anli:
+                startActivity(new Intent(this, CaseActivity.class));
+                finish();
+                break;
+            case R.id.btn_wo:
+                startActivity(new Intent(this, MineActivity.class));
                 finish();
                 break;
             default:
