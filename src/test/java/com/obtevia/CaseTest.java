@@ -35,14 +35,6 @@ public class CaseTest extends HostTest {
         return Robolectric.buildActivity(cls, new Intent(app, cls).putExtra("id", id)).setup();
     }
 
-    /** After the page has moved on to a hand-off address, coming back shows the screen's own page again. */
-    private static void reloadsOnReturn(ActivityController<?> c, int webViewId, String ownUrl, String handOff) {
-        WebView page = web(c.get(), webViewId);
-        page.loadUrl(handOff);
-        c.pause().resume();
-        assertEquals(ownUrl, loaded(page));
-    }
-
     @Test
     public void caseTabOpensCaseDetailsAndTabs() {
         CaseActivity bare = Robolectric.buildActivity(CaseActivity.class).setup().get();

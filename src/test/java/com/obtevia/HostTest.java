@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -59,6 +60,14 @@ public abstract class HostTest {
 
     protected static String loaded(WebView w) {
         return shadowOf(w).getLastLoadedUrl();
+    }
+
+    /** After the page has moved on to a hand-off address, coming back shows the screen's own page again. */
+    protected static void reloadsOnReturn(ActivityController<?> c, int webViewId, String ownUrl, String handOff) {
+        WebView page = web(c.get(), webViewId);
+        page.loadUrl(handOff);
+        c.pause().resume();
+        assertEquals(ownUrl, loaded(page));
     }
 
     /** The page at url has finished loading. */

@@ -56,12 +56,8 @@ public class ShopTest extends HostTest {
 
     @Test
     public void shopTabReloadsItsPageOnReturn() {
-        org.robolectric.android.controller.ActivityController<ShopActivity> c =
-                Robolectric.buildActivity(ShopActivity.class).setup();
-        WebView page = web(c.get(), R.id.shopWebView);
-        page.loadUrl(PageUrls.SHOPSHOW_URL + "9");
-        c.pause().resume();
-        assertEquals(PageUrls.SHOP_URL, loaded(page));
+        reloadsOnReturn(Robolectric.buildActivity(ShopActivity.class).setup(), R.id.shopWebView,
+                PageUrls.SHOP_URL, PageUrls.SHOPSHOW_URL + "9");
     }
 
     @Test
