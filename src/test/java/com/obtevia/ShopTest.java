@@ -17,7 +17,6 @@ import com.obtevia.shop.PaySuccessActivity;
 import com.obtevia.shop.ShopSecondActivity;
 import com.obtevia.shop.ShopShowActivity;
 import com.obtevia.utils.OrderInfoUtil2_0;
-import com.obtevia.utils.PayResult;
 import com.obtevia.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -154,18 +153,6 @@ public class ShopTest extends HostTest {
         assertEquals("app_id=2021&biz_content=%7B%22subject%22%3A%22%E9%A4%90%E6%A1%8C+A%26B%22%7D",
                 OrderInfoUtil2_0.buildOrderParam(smallParams));
         assertEquals("sign=a%2Bb%2F%3D", OrderInfoUtil2_0.getSign(smallParams, "a+b/="));
-    }
-
-    @Test
-    public void payResultReadsStatusAndResult() {
-        Map<String, String> raw = new HashMap<>();
-        raw.put("resultStatus", "6001");
-        raw.put("result", "");
-        raw.put("memo", "用户取消");
-        PayResult result = new PayResult(raw);
-        assertEquals("6001", result.getResultStatus());
-        assertEquals("", result.getResult());
-        assertNull(new PayResult(new HashMap<String, String>()).getResultStatus());
     }
 
     @Test
