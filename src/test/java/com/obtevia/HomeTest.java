@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
 import com.obtevia.gongdi.GongDiActivity;
 import com.obtevia.gongdi.GongDiShowActivity;
 import com.obtevia.product.ProductActivity;
@@ -29,20 +28,6 @@ public class HomeTest extends HostTest {
 
     private MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static AMapLocation fix(String city, int errorCode) {
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setCity(city);
-        fix.setErrorCode(errorCode);
-        return fix;
-    }
-
-    private static String awaitHome(final WebView home, final String cityId) throws Exception {
-        return await(() -> {
-            String u = loaded(home);
-            return u != null && u.startsWith(PageUrls.HOME_URL + "?" + cityId) ? u : null;
-        });
     }
 
     private static String cityShown(MainActivity main) {

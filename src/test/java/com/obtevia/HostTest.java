@@ -12,6 +12,8 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.amap.api.location.AMapLocation;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,6 +91,22 @@ public abstract class HostTest {
             assertEquals(id, i.getStringExtra("id"));
         }
         return i;
+    }
+
+    /** A location fix as AMap reports it: the city, or an error code. */
+    protected static AMapLocation fix(String city, int errorCode) {
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setCity(city);
+        fix.setErrorCode(errorCode);
+        return fix;
+    }
+
+    /** Waits until the home page loads with a query that starts with cityId; returns its address. */
+    protected static String awaitHome(final WebView home, final String cityId) throws Exception {
+        return await(() -> {
+            String u = loaded(home);
+            return u != null && u.startsWith(PageUrls.HOME_URL + "?" + cityId) ? u : null;
+        });
     }
 
     /** Runs the main looper until the condition gives a value, as background work answers. */

@@ -9,8 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,16 +26,10 @@ public class LaunchApp extends HostTest {
     @Test
     public void launch() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setCity("泉州市");
-        fix.setErrorCode(0);
-        main.onLocationChanged(fix);
-        final WebView home = web(main, R.id.homeWebView);
-        String url = await(() -> {
-            String u = loaded(home);
-            return u != null && u.startsWith(PageUrls.HOME_URL + "?cityId=") ? u : null;
-        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onLocationChanged(fix("泉州市", 0));
+        WebView home = web(main, R.id.homeWebView);
+        String url = awaitHome(home, "cityId=");
         finish(home, url);
         System.out.println("Home loaded: " + url);
         System.out.println("City shown: " + ((TextView) main.findViewById(R.id.chooseCity)).getText());
