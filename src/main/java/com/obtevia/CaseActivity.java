@@ -210,7 +210,7 @@ public class CaseActivity extends BaseActivity implements OnClickListener {
             }
             //隐藏小菊花
             Log.d(TAG, "取消小菊花开始...");
-            // A failed dismiss is retried once; only the first exception is logged.
+            // A failed dismiss is retried once; the retry's exception is logged.
             try {
                 //移除进度框
                 dismissLoadingDialog();
@@ -220,7 +220,7 @@ public class CaseActivity extends BaseActivity implements OnClickListener {
                     //移除进度框
                     dismissLoadingDialog();
                 } catch (Exception ex) {
-                    Log.e(TAG, "== 取消小菊花出错了: " + e.toString());
+                    Log.e(TAG, "== 取消小菊花出错了: " + ex.toString());
                 }
             }
         }

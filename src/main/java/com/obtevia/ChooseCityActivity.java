@@ -124,7 +124,7 @@ public class ChooseCityActivity extends BaseActivity implements OnClickListener{
             		//移除进度框
             		dismissLoadingDialog();
             	} catch (Exception ex) {
-            		Log.e(TAG, "== 取消小菊花出错了: " + e.toString());
+            		Log.e(TAG, "== 取消小菊花出错了: " + ex.toString());
             	}
             }
 		}

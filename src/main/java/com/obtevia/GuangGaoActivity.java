@@ -93,7 +93,7 @@ public class GuangGaoActivity extends BaseActivity implements OnClickListener{
 		public void onPageFinished(WebView webView, String url) {
 			super.onPageFinished(webView, url);
 			Log.d(TAG, "onPageFinished, 触发的url是===="+url);
-            // A failed dismiss is retried once; only the first exception is logged.
+            // A failed dismiss is retried once; the retry's exception is logged.
             try {
                 //移除进度框
                 dismissLoadingDialog();
@@ -103,7 +103,7 @@ public class GuangGaoActivity extends BaseActivity implements OnClickListener{
             		//移除进度框
             		dismissLoadingDialog();
             	} catch (Exception ex) {
-            		Log.e(TAG, "== 取消小菊花出错了: " + e.toString());
+            		Log.e(TAG, "== 取消小菊花出错了: " + ex.toString());
             	}
             }
 		}

@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
                 try{
                     dismissLoadingDialog();
                 }catch (Exception e2){
-                    Log.e(TAG, "== 取消小菊花出错了: "+e.toString());
+                    Log.e(TAG, "== 取消小菊花出错了: "+e2.toString());
                 }
             }
         }

@@ -399,7 +399,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     MineActivity.this.dismissLoadingDialog();
                 } catch (Exception e2) {
-                    Log.e(TAG, "== 取消小菊花出错了: " + e.toString());
+                    Log.e(TAG, "== 取消小菊花出错了: " + e2.toString());
                 }
             }
         }

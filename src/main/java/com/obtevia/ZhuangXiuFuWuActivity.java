@@ -93,7 +93,7 @@ public class ZhuangXiuFuWuActivity extends BaseActivity implements View.OnClickL
                 try {
                     dismissLoadingDialog();
                 } catch (Exception e1) {
-                    Log.e(TAG, "== 取消小菊花出错了: " + e.toString());
+                    Log.e(TAG, "== 取消小菊花出错了: " + e1.toString());
                 }
             }
         }

@@ -144,7 +144,7 @@ public class CaseSheJiShowActivity extends BaseActivity implements View.OnClickL
                 try {
                     dismissLoadingDialog();
                 } catch (Exception e1) {
-                    Log.e(TAG, "== 取消小菊花出错了: " + e.toString());
+                    Log.e(TAG, "== 取消小菊花出错了: " + e1.toString());
                 }
             }
         }

@@ -97,7 +97,7 @@ public class CaseShowActivity extends BaseActivity implements View.OnClickListen
                 try {
                     dismissLoadingDialog();
                 } catch (Exception e1) {
-                    Log.e(TAG, "== 取消小菊花出错了: " + e.toString());
+                    Log.e(TAG, "== 取消小菊花出错了: " + e1.toString());
                 }
             }
         }

@@ -130,7 +130,7 @@ public class SheJiShiActivity extends BaseActivity implements View.OnClickListen
                 try {
                     dismissLoadingDialog();
                 } catch (Exception e1) {
-                    Log.e(TAG, "== 取消小菊花出错了: " + e.toString());
+                    Log.e(TAG, "== 取消小菊花出错了: " + e1.toString());
                 }
             }
         }

@@ -113,7 +113,7 @@ public class SheJiShiShenQingActivity extends BaseActivity implements View.OnCli
                 try {
                     dismissLoadingDialog();
                 } catch (Exception e1) {
-                    Log.e(TAG, "== 取消小菊花出错了: " + e.toString());
+                    Log.e(TAG, "== 取消小菊花出错了: " + e1.toString());
                 }
             }
         }

@@ -113,7 +113,7 @@ public class GongDiActivity extends BaseActivity implements View.OnClickListener
                 try{
                     dismissLoadingDialog();
                 }catch(Exception e1) {
-                    Log.e(TAG, "== 取消小菊花出错了: " + e.toString());
+                    Log.e(TAG, "== 取消小菊花出错了: " + e1.toString());
                 }
             }
         }

@@ -97,7 +97,7 @@ public class GongDiShowActivity extends BaseActivity implements View.OnClickList
                 try{
                     dismissLoadingDialog();
                 }catch(Exception e1) {
-                    Log.e(TAG, "== 取消小菊花出错了: " + e.toString());
+                    Log.e(TAG, "== 取消小菊花出错了: " + e1.toString());
                 }
             }
         }

@@ -78,7 +78,7 @@ public class HelpAndFeedBackActivity extends BaseActivity implements View.OnClic
                 try{
                     dismissLoadingDialog();
                 }catch(Exception e1) {
-                    Log.e(TAG, "== 取消小菊花出错了: " + e.toString());
+                    Log.e(TAG, "== 取消小菊花出错了: " + e1.toString());
                 }
             }
         }

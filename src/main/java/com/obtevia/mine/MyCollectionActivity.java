@@ -145,7 +145,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                 try{
                     dismissLoadingDialog();
                 }catch(Exception e1) {
-                    Log.e(TAG, "== 取消小菊花出错了: " + e.toString());
+                    Log.e(TAG, "== 取消小菊花出错了: " + e1.toString());
                 }
             }
         }

@@ -118,7 +118,7 @@ public class ProductActivity extends BaseActivity {
                 try {
                     dismissLoadingDialog();
                 } catch (Exception e1) {
-                    Log.e(TAG, "== 取消小菊花出错了: "+ e.toString());
+                    Log.e(TAG, "== 取消小菊花出错了: "+ e1.toString());
                 }
             }
         }

@@ -102,7 +102,7 @@ public class PayFailActivity extends BaseActivity implements View.OnClickListene
                 try {
                     dismissLoadingDialog();
                 } catch (Exception e1) {
-                    Log.e(TAG, "== 取消小菊花出错了: "+ e.toString());
+                    Log.e(TAG, "== 取消小菊花出错了: "+ e1.toString());
                 }
             }
         }

@@ -114,7 +114,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
                 try {
                     dismissLoadingDialog();
                 } catch (Exception e1) {
-                    Log.e(TAG, "== 取消小菊花出错了: "+ e.toString());
+                    Log.e(TAG, "== 取消小菊花出错了: "+ e1.toString());
                 }
             }
         }

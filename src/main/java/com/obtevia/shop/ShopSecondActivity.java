@@ -142,7 +142,7 @@ public class ShopSecondActivity extends BaseActivity implements View.OnClickList
                 try{
                     dismissLoadingDialog();
                 }catch (Exception innerExp){
-                    Log.e(TAG, "== 取消小菊花出错了: " + e.toString());
+                    Log.e(TAG, "== 取消小菊花出错了: " + innerExp.toString());
                 }
             }
         }

@@ -160,7 +160,7 @@ public class ShopShowActivity extends BaseActivity implements View.OnClickListen
                 try{
                     dismissLoadingDialog();
                 }catch (Exception innerExp){
-                    Log.e(TAG, "== 取消小菊花出错了: " + e.toString());
+                    Log.e(TAG, "== 取消小菊花出错了: " + innerExp.toString());
                 }
             }
         }
