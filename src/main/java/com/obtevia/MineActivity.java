@@ -138,7 +138,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        if(!mineWebView.getUrl().equals(url)){
+        if(!url.equals(mineWebView.getUrl())){
             Log.d(TAG, "== load url at onResume: "+ url);
             mineWebView.loadUrl(url);
         }

@@ -125,7 +125,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
 
-        if (!webview.getUrl().equals(url)) {
+        if (!url.equals(webview.getUrl())) {
             webview.loadUrl(url);
         }
     }

@@ -94,7 +94,7 @@ public class CaseSheJiShowActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         // An intercepted page stays loaded underneath the activity it started. On return, any page
         // other than the entry one is replaced by it.
-        if(!caseSheJiShowWebView.getUrl().equals(url)) {
+        if(!url.equals(caseSheJiShowWebView.getUrl())) {
             Log.d(TAG, "load url at onResume: " + url);
             caseSheJiShowWebView.loadUrl(url);
         }

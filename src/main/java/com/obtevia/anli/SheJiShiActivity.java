@@ -150,7 +150,7 @@ public class SheJiShiActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         // An intercepted page stays loaded while the other activity is in front. Coming back
         // reloads the entry page in its place.
-        if(!sheJiShiWebView.getUrl().equals(url)) {
+        if(!url.equals(sheJiShiWebView.getUrl())) {
             Log.d(TAG, "load url at onResume: " + url);
             sheJiShiWebView.loadUrl(url);
         }

@@ -133,7 +133,7 @@ public class SheJiShiShenQingActivity extends BaseActivity implements View.OnCli
         super.onResume();
         // After returning from the success page, the WebView is reset to the entry page instead of
         // staying on the matched address.
-        if(!sheJiShiShenQingWebView.getUrl().equals(url)) {
+        if(!url.equals(sheJiShiShenQingWebView.getUrl())) {
             Log.d(TAG, "load url at onResume: " + url);
             sheJiShiShenQingWebView.loadUrl(url);
         }

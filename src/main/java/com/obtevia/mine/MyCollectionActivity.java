@@ -168,7 +168,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        if(!myCollectionWebView.getUrl().equals(url)){
+        if(!url.equals(myCollectionWebView.getUrl())){
             Log.d(TAG, "load url at onResume: " + url);
             myCollectionWebView.loadUrl(url);
         }

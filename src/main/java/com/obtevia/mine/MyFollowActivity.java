@@ -121,7 +121,7 @@ public class MyFollowActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        if (!myFollowWebView.getUrl().equals(url)) {
+        if (!url.equals(myFollowWebView.getUrl())) {
             Log.d(TAG, "load url at onResume: " + url);
             myFollowWebView.loadUrl(url);
         }

@@ -108,7 +108,7 @@ public class MyLivesActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        if (!myLivesWebView.getUrl().equals(url)) {
+        if (!url.equals(myLivesWebView.getUrl())) {
             Log.d(TAG, "load url at onResume: " + url);
             myLivesWebView.loadUrl(url);
         }

@@ -111,7 +111,7 @@ public class ShouHouActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
 
-        if(!shouHouWebView.getUrl().equals(url)) {  //根据当前 webView 访问的 Url，判断是否重新加载
+        if(!url.equals(shouHouWebView.getUrl())) {  //根据当前 webView 访问的 Url，判断是否重新加载
             Log.d(TAG, "load url at onResume: " + url);
             shouHouWebView.loadUrl(url);
         }

@@ -131,7 +131,7 @@ public class ProductActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        if(!productWebView.getUrl().equals(url)) {  //根据当前 webView 访问的 Url，判断是否重新加载
+        if(!url.equals(productWebView.getUrl())) {  //根据当前 webView 访问的 Url，判断是否重新加载
             Log.d(TAG, "load url at onResume: " + url);
             productWebView.loadUrl(url);
         }

@@ -109,7 +109,7 @@ public class ShopSecondActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        if(!shopSecondWebView.getUrl().equals(url)){
+        if(!url.equals(shopSecondWebView.getUrl())){
             Log.d(TAG, "load url at onResume: " + url);
             shopSecondWebView.loadUrl(url);
         }

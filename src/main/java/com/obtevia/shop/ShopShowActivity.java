@@ -99,7 +99,7 @@ public class ShopShowActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        if(!shopShowWebView.getUrl().equals(url)){
+        if(!url.equals(shopShowWebView.getUrl())){
             Log.d(TAG, "load url at onResume: " + url);
             shopShowWebView.loadUrl(url);
         }
