@@ -187,7 +187,7 @@ public class CaseActivity extends BaseActivity implements OnClickListener {
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             Log.d(TAG, "****************** XingChengTiXingEditActivity shouldOverrideUrlLoading");
             webView.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

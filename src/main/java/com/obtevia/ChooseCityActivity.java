@@ -98,7 +98,7 @@ public class ChooseCityActivity extends BaseActivity implements OnClickListener{
 		public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 			// Links stay inside this WebView.
 			webView.loadUrl(url);
-	    	return false;	              
+	    	return true;	              
 		}
 		
 		@Override

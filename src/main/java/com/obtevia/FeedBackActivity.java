@@ -115,7 +115,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener{
 		public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 			// Links stay inside this WebView.
 			webView.loadUrl(url);
-	    	return false;	              
+	    	return true;	              
 		}
 		
 		@Override

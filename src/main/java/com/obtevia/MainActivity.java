@@ -324,8 +324,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d(TAG,"shouldOverrideUrlLoading, 触发的url是===="+url);
-            view.loadUrl(url);//在加载此url
-            return false;
+            return Tool.loadOwnPage(view, url);
         }
 
         @Override

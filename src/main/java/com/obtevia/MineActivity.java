@@ -296,8 +296,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            return false;
+            return Tool.loadOwnPage(view, url);
         }
         @Override
         public void onPageFinished(WebView view, String url) {

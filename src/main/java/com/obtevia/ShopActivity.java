@@ -134,8 +134,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d(TAG, "****************** XingChengTiXingEditActivity shouldOverrideUrlLoading");
-            view.loadUrl(url);
-            return false;
+            return Tool.loadOwnPage(view, url);
         }
 
         @Override

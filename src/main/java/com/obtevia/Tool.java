@@ -1,5 +1,8 @@
 package com.obtevia;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -22,6 +25,23 @@ public class Tool {
         }
 
         return url;
+    }
+
+    /**
+     * 本应用h5页面的链接在当前WebView中加载；其它网站的链接交给系统浏览器，不让它们调用页面上的原生接口
+     */
+    public static boolean loadOwnPage(WebView webView, String url) {
+        Uri uri = Uri.parse(url);
+        if (Uri.parse(PageUrls.BASE_URL).getHost().equals(uri.getHost())) {
+            webView.loadUrl(url);
+        } else {
+            try {
+                webView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException e) {
+                Log.i("Tool", "== no app opens: " + url);
+            }
+        }
+        return true;
     }
 
     private static String getConnector(String url) {

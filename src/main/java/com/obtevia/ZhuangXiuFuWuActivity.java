@@ -78,7 +78,7 @@ public class ZhuangXiuFuWuActivity extends BaseActivity implements View.OnClickL
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

@@ -46,6 +46,19 @@ public class HomeTest extends HostTest {
     }
 
     @Test
+    public void outsideLinksOpenInTheBrowserNotInTheHomePage() {
+        MainActivity main = startMain();
+        WebView home = web(main, R.id.homeWebView);
+        assertTrue(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, PageUrls.CASE_URL));
+        assertEquals(PageUrls.CASE_URL, loaded(home));
+        assertTrue(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, "http://other.example/page"));
+        assertEquals(PageUrls.CASE_URL, loaded(home));
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/page", browser.getDataString());
+    }
+
+    @Test
     public void firstStartAsksForLocationAndAFailedFixFallsBackToQuanzhou() throws Exception {
         MainActivity main = startMain();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,

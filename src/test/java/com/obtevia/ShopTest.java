@@ -91,6 +91,8 @@ public class ShopTest extends HostTest {
         assertEquals("1001", bean.getOrder_id());
         assertEquals("Sign=WXPay", bean.getPackageX());
         assertEquals(32, bean.getSign().length());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/pay"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(product).getNextStartedActivity().getAction());
 
         // No WeChat app here: the request isn't sent, so the screen closes unpaid.
         WXPayEntryActivity pay = start(payIntent);

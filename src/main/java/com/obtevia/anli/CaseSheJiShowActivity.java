@@ -104,7 +104,7 @@ public class CaseSheJiShowActivity extends BaseActivity implements View.OnClickL
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

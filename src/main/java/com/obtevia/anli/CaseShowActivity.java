@@ -80,7 +80,7 @@ public class CaseShowActivity extends BaseActivity implements View.OnClickListen
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

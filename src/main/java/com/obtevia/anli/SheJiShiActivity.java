@@ -86,7 +86,7 @@ public class SheJiShiActivity extends BaseActivity implements View.OnClickListen
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

@@ -86,7 +86,7 @@ public class SheJiShiShenQingActivity extends BaseActivity implements View.OnCli
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

@@ -87,8 +87,7 @@ public class GongDiActivity extends BaseActivity implements View.OnClickListener
     public class gongDiWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-            paramWebView.loadUrl(paramString);
-            return false ;
+            return Tool.loadOwnPage(paramWebView, paramString);
         }
 
         @Override

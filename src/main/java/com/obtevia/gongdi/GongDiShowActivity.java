@@ -81,8 +81,7 @@ public class GongDiShowActivity extends BaseActivity implements View.OnClickList
     public class gongDiShowViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-            paramWebView.loadUrl(paramString);
-            return false ;
+            return Tool.loadOwnPage(paramWebView, paramString);
         }
 
         @Override

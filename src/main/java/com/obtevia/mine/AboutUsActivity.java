@@ -63,7 +63,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         @Override
         public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
             paramWebView.loadUrl(paramString);
-            return false ;
+            return true ;
         }
 
         @Override

@@ -63,7 +63,7 @@ public class HelpAndFeedBackActivity extends BaseActivity implements View.OnClic
         @Override
         public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
             paramWebView.loadUrl(paramString);
-            return false ;
+            return true ;
         }
 
         @Override

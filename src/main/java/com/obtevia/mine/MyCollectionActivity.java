@@ -120,8 +120,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     public class myCollectionWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-            paramWebView.loadUrl(paramString);
-            return false ;
+            return Tool.loadOwnPage(paramWebView, paramString);
         }
 
         @Override

@@ -81,8 +81,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            return false;
+            return Tool.loadOwnPage(view, url);
         }
 
         @Override

@@ -80,8 +80,7 @@ public class OrderShowActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            return false;
+            return Tool.loadOwnPage(view, url);
         }
 
         @Override

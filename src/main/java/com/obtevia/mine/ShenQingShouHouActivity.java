@@ -67,7 +67,7 @@ public class ShenQingShouHouActivity extends BaseActivity implements View.OnClic
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

@@ -85,7 +85,7 @@ public class ProductActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 在当前 WebView 中加载链接
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

@@ -88,7 +88,7 @@ public class QuanJingActivity extends BaseActivity implements View.OnClickListen
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 在当前 WebView 中加载链接
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

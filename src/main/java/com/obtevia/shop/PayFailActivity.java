@@ -77,7 +77,7 @@ public class PayFailActivity extends BaseActivity implements View.OnClickListene
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 在当前 WebView 中加载链接
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

@@ -78,7 +78,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 在当前 WebView 中加载链接
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

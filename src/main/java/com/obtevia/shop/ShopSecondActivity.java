@@ -128,8 +128,7 @@ public class ShopSecondActivity extends BaseActivity implements View.OnClickList
     public class shopSecondWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            return false;
+            return Tool.loadOwnPage(view, url);
         }
 
         @Override

@@ -143,7 +143,7 @@ public class ShopShowActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
                 }else{
-                    view.loadUrl(url);
+                    flag = Tool.loadOwnPage(view, url);
                 }
             }
             return flag;
