@@ -37,6 +37,13 @@ public class BaseActivity extends AppCompatActivity{
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		//页面未加载完就关闭时，一并关闭小菊花
+		dismissLoadingDialog();
+		super.onDestroy();
+	}
+
 	/**
 	 * 内置浏览器设置，与其它页面相同
 	 */

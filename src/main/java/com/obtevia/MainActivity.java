@@ -92,7 +92,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
                     break;
                 case 4:
                     chooseCity.setText((String)msg.obj);
-                    saveCityId("cityId=119","泉州");
+                    if ("泉州".equals(msg.obj)) {
+                        saveCityId("cityId=119","泉州");
+                    }
                     break;
                 case 5:
                     Log.d(TAG,"handler中，根据定位后的城市，请求的地址是======="+url);
@@ -143,7 +145,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
         Bundle bundle = getIntent().getExtras();
 
         setWebView();
-        String cityId;
 
         //如果从选择城市界面过来，则加载选择城市的url
         if(bundle != null ){
@@ -379,6 +380,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
             public void onReceiveValue(String object) {
                 String value;
                 value = object.toString();
+                value = value.replace("\"","");
                 SharedPreferences preferences = getSharedPreferences("SYYJID", 0);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("USERID",value);
@@ -534,9 +536,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
                         msg.what = 5;
                         msg.obj = obj1.getString("city_id")+","+cityName;
                         handler.sendMessage(msg);
+                    }else{
+                        handler.sendEmptyMessage(3);
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         }).start();
@@ -634,6 +639,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
         setUserId();
     }
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class Tool {
     public static void openWebView(WebView webView, String url, Map<String, Object> options) {
-        Boolean isOpenNewActivity = (Boolean) options.get("isOpenNewActivity");
+        boolean isOpenNewActivity = Boolean.TRUE.equals(options.get("isOpenNewActivity"));
 
         String finalUrl = url + getConnector(url) + "client=android&" + "is_open_new_activity=" + isOpenNewActivity;
 

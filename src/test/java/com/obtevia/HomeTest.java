@@ -11,13 +11,17 @@ import android.content.pm.PackageManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.obtevia.gongdi.GongDiActivity;
 import com.obtevia.gongdi.GongDiShowActivity;
 import com.obtevia.product.ProductActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** Jobs 1 to 5: home, city, feedback, login and the home page's detail screens. */
 public class HomeTest extends HostTest {
@@ -43,6 +47,27 @@ public class HomeTest extends HostTest {
         assertEquals("cityId=120", prefs().getString("CITYID", null));
         assertEquals("厦门", prefs().getString("CITYNAME", null));
         assertEquals("厦门", cityShown(main));
+    }
+
+    @Test
+    public void aCityTheServerDoesNotKnowShowsTheNetworkError() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = startMain();
+        main.onLocationChanged(fix("北京市", 0));
+        await(() -> "网络出错".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void locationStopsWhenHomeCloses() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        Field field = MainActivity.class.getDeclaredField("mlocationClient");
+        field.setAccessible(true);
+        AMapLocationClient client = (AMapLocationClient) field.get(home.get());
+        await(client::isStarted);
+        home.get().onLocationChanged(fix(null, 12));
+        home.pause().stop().destroy();
+        await(() -> !client.isStarted());
     }
 
     @Test
@@ -103,7 +128,7 @@ public class HomeTest extends HostTest {
         WebView home = web(main, R.id.homeWebView);
         finish(home, PageUrls.HOME_URL);
         assertEquals("getUserId()", shadowOf(home).getLastEvaluatedJavascript());
-        answer(home, "42");
+        answer(home, "\"42\"");
         assertEquals("42", prefs().getString("USERID", null));
 
         prefs().edit().putString("USERID", "").commit();

@@ -53,7 +53,7 @@ public class UtilsTest extends HostTest {
         WebView webView = new WebView(app);
         Map<String, Object> options = new HashMap<>();
         Tool.openWebView(webView, PageUrls.SHOP_URL, options);
-        assertEquals(PageUrls.SHOP_URL + "?client=android&is_open_new_activity=null", loaded(webView));
+        assertEquals(PageUrls.SHOP_URL + "?client=android&is_open_new_activity=false", loaded(webView));
         options.put("isOpenNewActivity", true);
         Tool.openWebView(webView, PageUrls.HOME_URL + "?cityId=119", options);
         assertEquals(PageUrls.HOME_URL + "?cityId=119&client=android&is_open_new_activity=true", loaded(webView));
