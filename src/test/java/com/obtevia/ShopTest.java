@@ -105,6 +105,11 @@ public class ShopTest extends HostTest {
         cancelled.errCode = -2;
         pay.onResp(cancelled);
         opened(pay, PayFailActivity.class, "1001");
+
+        // WeChat's callback starts the screen without the bean.
+        WXPayEntryActivity callback = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        callback.onResp(paid);
+        opened(callback, PaySuccessActivity.class, null);
     }
 
     @Test
@@ -112,6 +117,9 @@ public class ShopTest extends HostTest {
         ShopShowActivity product = start(ShopShowActivity.class, "8");
         product.startWeixinPay(AppServer.WEIXIN_PAY_INFO_URL + "9999");
         await(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(product).getNextStartedActivity());
+        product.startWeixinPay("http://api.app.example/interface/cities/get_city_id_by_name?name=%E6%B3%89%E5%B7%9E");
+        await(() -> "获取支付信息失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(product).getNextStartedActivity());
     }
 

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alipay.sdk.app.PayTask;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -182,10 +183,13 @@ public class ShopShowActivity extends BaseActivity implements View.OnClickListen
                             dismissLoadingDialog();
                         }
                         if(responseInfo != null && responseInfo.result != null){
-                            WeiXinPayBean weiXinPayBean = JSON.parseObject(responseInfo.result, WeiXinPayBean.class);
+                            WeiXinPayBean weiXinPayBean = parsePayInfo(responseInfo.result, WeiXinPayBean.class);
                             //生成调用微信支付所需的实体类
-                            Log.d(TAG, "ShopShowActivity=== getPayInfoFromServer() =========" + "onSuccess(ResponseInfo<String> responseInfo)" + weiXinPayBean.getReturn_code().toUpperCase());
-                            if (weiXinPayBean.getReturn_code().toUpperCase().equals("SUCCESS")) {
+                            String returnCode = weiXinPayBean == null ? null : weiXinPayBean.getReturn_code();
+                            Log.d(TAG, "ShopShowActivity=== getPayInfoFromServer() =========" + "onSuccess(ResponseInfo<String> responseInfo)" + returnCode);
+                            if (returnCode == null) {
+                                Toast.makeText(ShopShowActivity.this, "获取支付信息失败", Toast.LENGTH_SHORT).show();
+                            } else if (returnCode.toUpperCase().equals("SUCCESS")) {
                                 //第二个参数就是调用服务器接口得到的bean
                                 WXPayEntryActivity.show(ShopShowActivity.this, weiXinPayBean, REQUEST_WEIXIN_PAY);
                             } else {
@@ -203,6 +207,7 @@ public class ShopShowActivity extends BaseActivity implements View.OnClickListen
                             dismissLoadingDialog();
                         }
                         e.printStackTrace();
+                        Toast.makeText(ShopShowActivity.this, "获取支付信息失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -210,6 +215,18 @@ public class ShopShowActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "执行到了这里===onActivityResult(int requestCode, int resultCode, Intent data)=======" + "requestCode: " + requestCode);
+    }
+
+    /**
+     * 解析服务器返回的支付信息；返回内容不是JSON时为null
+     */
+    private static <T> T parsePayInfo(String result, Class<T> type) {
+        try {
+            return JSON.parseObject(result, type);
+        } catch (JSONException e) {
+            Log.e("ShopShowActivity", "== 支付信息解析出错: " + e.toString());
+            return null;
+        }
     }
 
     private String translateHtmlStringToLocal(String payUrl){
@@ -295,7 +312,9 @@ public class ShopShowActivity extends BaseActivity implements View.OnClickListen
                         }
                         if(responseInfo != null && responseInfo.result != null){
                             Log.d(TAG,"=========获取到的responseInfo.result为===" + responseInfo.result+"=========");
-                            alipayBean[0] = JSON.parseObject(responseInfo.result, AlipayBean.class);
+                            alipayBean[0] = parsePayInfo(responseInfo.result, AlipayBean.class);
+                        }
+                        if(alipayBean[0] != null && alipayBean[0].getSign() != null){
                             alipay(alipayBean[0]);
                         }else{
                             if(ShopShowActivity.this != null){
@@ -311,6 +330,7 @@ public class ShopShowActivity extends BaseActivity implements View.OnClickListen
                             dismissLoadingDialog();
                         }
                         e.printStackTrace();
+                        Toast.makeText(ShopShowActivity.this, "获取支付信息失败", Toast.LENGTH_SHORT).show();
                     }
                 });
         return alipayBean[0];

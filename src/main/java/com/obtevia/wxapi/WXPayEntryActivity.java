@@ -57,15 +57,14 @@ public class WXPayEntryActivity extends Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_result);
         weiXinPayBean = (WeiXinPayBean) getIntent().getSerializableExtra("weiXinPayBean");
-        api = WXAPIFactory.createWXAPI(getApplicationContext(),
-                weiXinPayBean.getAppId());
+        api = WXAPIFactory.createWXAPI(getApplicationContext(), null);
         // A bean passed by show() starts the payment here. The outcome arrives later through
         // onNewIntent and onResp.
         if (weiXinPayBean != null) {
             api = WXAPIFactory.createWXAPI(getApplicationContext(), weiXinPayBean.getAppId());
             pay(this, weiXinPayBean);
         } else {
-            api = WXAPIFactory.createWXAPI(getApplicationContext(), weiXinPayBean.getAppId());
+            api = WXAPIFactory.createWXAPI(getApplicationContext(), null);
             api.handleIntent(getIntent(), this);
         }
     }
@@ -93,12 +92,12 @@ public class WXPayEntryActivity extends Activity implements
                 setResult(RESULT_OK);
                 Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(this, PaySuccessActivity.class);
-                intent.putExtra("id", weiXinPayBean.getOrder_id());
+                intent.putExtra("id", weiXinPayBean == null ? null : weiXinPayBean.getOrder_id());
                 startActivity(intent);
                 finish();
             } else {
                 Intent intent = new Intent(this, PayFailActivity.class);
-                intent.putExtra("id", weiXinPayBean.getOrder_id());
+                intent.putExtra("id", weiXinPayBean == null ? null : weiXinPayBean.getOrder_id());
                 startActivity(intent);
                 finish();
             }
