@@ -52,6 +52,24 @@ public class MineTest extends HostTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The page calls the bridge, as WebView does, on a thread other than the UI thread. */
+    private static void fromPage(Runnable call) throws Exception {
+        Throwable[] failure = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void assertDials(MineActivity mine) {
         Intent dial = shadowOf(mine).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -170,10 +188,10 @@ public class MineTest extends HostTest {
     }
 
     @Test
-    public void myCollectionAsksBeforeRemovingAndOpensDesignCases() {
+    public void myCollectionAsksBeforeRemovingAndOpensDesignCases() throws Exception {
         MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
         WebView page = web(collection, R.id.myCollectionWebView);
-        collection.showSimpleDialog();
+        fromPage(collection::showSimpleDialog);
         tap(DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(page).getLastEvaluatedJavascript());
         collection.showSimpleDialog();

@@ -58,7 +58,6 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     @JavascriptInterface
     public void showSimpleDialog(){
         Log.d(TAG, "点击了取消收藏...");
-        AlertDialog alertDialog;
         AlertDialog.Builder builder = null;
         builder = new AlertDialog.Builder(this);
         builder = new AlertDialog.Builder(this);
@@ -89,8 +88,14 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             }
         });
         builder.setCancelable(true);
-        alertDialog = builder.create();
-        alertDialog.show();
+        // 页面在JavaBridge线程调用本方法，对话框在UI线程中创建并显示
+        final AlertDialog.Builder dialogBuilder = builder;
+        runOnUiThread(new Runnable() {
+            public void run() {
+                AlertDialog alertDialog = dialogBuilder.create();
+                alertDialog.show();
+            }
+        });
     }
 
     private void setWebView() {

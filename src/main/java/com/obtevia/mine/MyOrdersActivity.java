@@ -147,8 +147,14 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
             }
         });
         builder.setCancelable(true);
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        // 页面在JavaBridge线程调用本方法，对话框在UI线程中创建并显示
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog dialog = builder.create();
+                dialog.show();
+            }
+        });
     }
 
     @JavascriptInterface
