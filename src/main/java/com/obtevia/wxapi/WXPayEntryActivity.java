@@ -64,7 +64,6 @@ public class WXPayEntryActivity extends Activity implements
             api = WXAPIFactory.createWXAPI(getApplicationContext(), weiXinPayBean.getAppId());
             pay(this, weiXinPayBean);
         } else {
-            api = WXAPIFactory.createWXAPI(getApplicationContext(), null);
             api.handleIntent(getIntent(), this);
         }
     }
