@@ -86,8 +86,8 @@ public class GongDiActivity extends BaseActivity implements View.OnClickListener
 
     public class gongDiWebViewClient extends WebViewClient {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-            return Tool.loadOwnPage(paramWebView, paramString);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return Tool.loadOwnPage(view, url);
         }
 
         @Override
@@ -95,8 +95,7 @@ public class GongDiActivity extends BaseActivity implements View.OnClickListener
             super.onPageFinished(view, url);
             Log.d(TAG, "onPageFinished, 触发的url是====" + url);
 
-            String hetUrl = "decorate_live";
-            Pattern pat = Pattern.compile(hetUrl) ;
+            Pattern pat = Pattern.compile("decorate_live") ;
             Matcher mat = pat.matcher(url) ;
             if (mat.find()) {
                 Log.d(TAG, "拦截到了，跳转工地详情===");

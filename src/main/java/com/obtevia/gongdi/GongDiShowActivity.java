@@ -80,8 +80,8 @@ public class GongDiShowActivity extends BaseActivity implements View.OnClickList
 
     public class gongDiShowViewClient extends WebViewClient {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-            return Tool.loadOwnPage(paramWebView, paramString);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return Tool.loadOwnPage(view, url);
         }
 
         @Override

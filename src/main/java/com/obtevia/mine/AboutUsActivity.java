@@ -61,8 +61,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
     public class aboutUsWebViewClient extends WebViewClient {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-            paramWebView.loadUrl(paramString);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
             return true ;
         }
 

@@ -61,8 +61,8 @@ public class HelpAndFeedBackActivity extends BaseActivity implements View.OnClic
 
     public class helpAndFeedBackWebViewClient extends WebViewClient {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-            paramWebView.loadUrl(paramString);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
             return true ;
         }
 

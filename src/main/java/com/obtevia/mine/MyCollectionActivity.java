@@ -124,8 +124,8 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 
     public class myCollectionWebViewClient extends WebViewClient {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-            return Tool.loadOwnPage(paramWebView, paramString);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return Tool.loadOwnPage(view, url);
         }
 
         @Override
@@ -133,8 +133,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             super.onPageFinished(view, url);
             Log.d(TAG, "onPageFinished, 触发的url是====" + url);
 
-            String hetUrl = "/cases/show_sheji/";
-            Pattern pat = Pattern.compile(hetUrl) ;
+            Pattern pat = Pattern.compile("/cases/show_sheji/") ;
             Matcher mat = pat.matcher(url) ;
             if (mat.find()) {
                 Log.d(TAG, "拦截到了，跳转设计案例详情===");
