@@ -1,6 +1,7 @@
 package com.obtevia;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -60,7 +61,7 @@ public class BaseActivity extends AppCompatActivity{
 		ws.setPluginState(WebSettings.PluginState.ON);
 		ws.setJavaScriptCanOpenWindowsAutomatically(true);
 		ws.setDefaultTextEncodingName("UTF-8");
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setVisibility(View.VISIBLE);
 		webView.setWebViewClient(client);
 	}

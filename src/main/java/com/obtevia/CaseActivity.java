@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -93,7 +94,7 @@ public class CaseActivity extends BaseActivity implements OnClickListener {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);// JS支持打开窗口
         webSettings.setAllowFileAccess(true); // 允许webview对文件的操作
         webSettings.setDefaultTextEncodingName("UTF-8"); // 设置WEB的默认文字编码是UTF-8
-        caseWebView.setBackgroundColor(0);// 设置webview的背景色
+        caseWebView.setBackgroundColor(Color.TRANSPARENT);// 设置webview的背景色
         caseWebView.setVisibility(View.VISIBLE);// 显示webview
         caseWebView.setWebViewClient(new caseWebViewClient());
     }

@@ -2,6 +2,7 @@ package com.obtevia;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -62,7 +63,7 @@ public class ChooseCityActivity extends BaseActivity implements OnClickListener{
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//JS支持打开窗口
 		webSettings.setAllowFileAccess(true); // 允许webview对文件的操作
 		webSettings.setDefaultTextEncodingName("UTF-8"); // 设置WEB的默认文字编码是UTF-8
-		cityWebView.setBackgroundColor(0);//设置webview的背景色
+		cityWebView.setBackgroundColor(Color.TRANSPARENT);//设置webview的背景色
 		cityWebView.setVisibility(View.VISIBLE);//显示webview
 		cityWebView.setWebViewClient(new homeWebViewClient());//WebViewClient帮助WebView去处理一些页面控制和请求通知
 	}

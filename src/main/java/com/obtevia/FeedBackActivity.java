@@ -2,6 +2,8 @@ package com.obtevia;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -62,7 +64,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener{
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//JS支持打开窗口
 		webSettings.setAllowFileAccess(true); // 允许webview对文件的操作
 		webSettings.setDefaultTextEncodingName("UTF-8"); // 设置WEB的默认文字编码是UTF-8
-		feedBackWebView.setBackgroundColor(0);//设置webview的背景色
+		feedBackWebView.setBackgroundColor(Color.TRANSPARENT);//设置webview的背景色
 		feedBackWebView.setVisibility(View.VISIBLE);//显示webview
 		feedBackWebView.setWebViewClient(new feedBackWebViewClient());//WebViewClient帮助WebView去处理一些页面控制和请求通知
 	}
@@ -70,7 +72,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener{
 	/**
 	 * 保存用户反馈信息
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void saveFeedBack() {
 		// evaluateJavascript exists from API 19. This calls a saveFeedBack() function that the
 		// loaded page must define.

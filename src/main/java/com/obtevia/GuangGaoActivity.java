@@ -1,6 +1,7 @@
 package com.obtevia;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -65,7 +66,7 @@ public class GuangGaoActivity extends BaseActivity implements OnClickListener{
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//JS支持打开窗口
 		webSettings.setAllowFileAccess(true); // 允许webview对文件的操作
 		webSettings.setDefaultTextEncodingName("UTF-8"); // 设置WEB的默认文字编码是UTF-8
-		adWebView.setBackgroundColor(0);//设置webview的背景色
+		adWebView.setBackgroundColor(Color.TRANSPARENT);//设置webview的背景色
 		adWebView.setVisibility(View.VISIBLE);//显示webview
 		adWebView.setWebViewClient(new adWebViewClient());//WebViewClient帮助WebView去处理一些页面控制和请求通知
 	}

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -122,7 +123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
     };
 
     private void saveCityId(String cityId,String cityName){
-        SharedPreferences preferences = getSharedPreferences("SYYJID", 0);
+        SharedPreferences preferences = getSharedPreferences("SYYJID", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("CITYID", cityId);
         if(cityName != null){
@@ -174,7 +175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
         }else{  //否则，加载定位的城市url
             Log.i(TAG, "===  in else branch");
             Log.d(TAG,"走的是没有id的这块=======");
-            SharedPreferences preferences = getSharedPreferences("SYYJID", 0);
+            SharedPreferences preferences = getSharedPreferences("SYYJID", Context.MODE_PRIVATE);
             /*先尝试在preferences中获取城市id和城市名称*/
             cityId = preferences.getString("CITYID",null);
             cityName = preferences.getString("CITYNAME",null);
@@ -218,20 +219,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
     }
 
     protected void setUserId(){
-        SharedPreferences preferences = getSharedPreferences("SYYJID", 0);
+        SharedPreferences preferences = getSharedPreferences("SYYJID", Context.MODE_PRIVATE);
         String temp = preferences.getString("USERID","");
         Log.d(TAG, "== temp user id from phone is: |"+temp+"|");
         if(temp.equals("") || temp.equals("null")){
 
             Log.d(TAG, "== now get_user_id_from_index_page()");
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webview.evaluateJavascript("get_user_id_from_index_page()", new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String object) {
                                         String value;
                                         value = object.toString();
                                         value = value.replace("\"","");
-                                        SharedPreferences preferences = getSharedPreferences("SYYJID", 0);
+                                        SharedPreferences preferences = getSharedPreferences("SYYJID", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = preferences.edit();
                                         editor.putString("USERID", value);
                                         editor.commit();
@@ -313,7 +314,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.setVisibility(View.VISIBLE);
         webview.setWebViewClient(new homeWebViewClient());
         Log.i(TAG, "in setWebView, this: " + this.toString());
@@ -381,7 +382,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
                 String value;
                 value = object.toString();
                 value = value.replace("\"","");
-                SharedPreferences preferences = getSharedPreferences("SYYJID", 0);
+                SharedPreferences preferences = getSharedPreferences("SYYJID", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("USERID",value);
                 editor.commit();
@@ -435,7 +436,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
     @JavascriptInterface
     public void setUserId(String id){
         Log.d(TAG, "== in setUserId, id: "+ id);
-        SharedPreferences preferences = getSharedPreferences("SYYJID", 0);
+        SharedPreferences preferences = getSharedPreferences("SYYJID", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("USERID",id);
         editor.commit();

@@ -1,6 +1,7 @@
 package com.obtevia;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -96,7 +97,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
         ws.setAllowFileAccess(true);
         ws.setDefaultTextEncodingName("UTF-8");
 
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.setVisibility(WebView.VISIBLE);
         webview.setWebViewClient(new shopWebViewClient());
         webview.addJavascriptInterface(this, "android");

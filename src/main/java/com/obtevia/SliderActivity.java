@@ -1,5 +1,6 @@
 package com.obtevia;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -58,7 +59,7 @@ public class SliderActivity extends BaseActivity implements View.OnClickListener
         ws.setAllowFileAccess(true);
         ws.setDefaultTextEncodingName("UTF-8");
 
-        sliderWebView.setBackgroundColor(0); // 设置背景色
+        sliderWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         sliderWebView.setVisibility(WebView.VISIBLE);
         sliderWebView.setWebViewClient(new sliderWebViewClient());
     }

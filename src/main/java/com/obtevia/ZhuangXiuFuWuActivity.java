@@ -1,5 +1,6 @@
 package com.obtevia;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -60,7 +61,7 @@ public class ZhuangXiuFuWuActivity extends BaseActivity implements View.OnClickL
         ws.setAllowFileAccess(true);
         ws.setDefaultTextEncodingName("UTF-8");
 
-        zxfwWebView.setBackgroundColor(0); // 设置背景色
+        zxfwWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         zxfwWebView.setVisibility(WebView.VISIBLE);
         zxfwWebView.setWebViewClient(new zxfwWebViewClient());
     }

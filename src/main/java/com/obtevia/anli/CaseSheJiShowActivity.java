@@ -1,6 +1,7 @@
 package com.obtevia.anli;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -83,8 +84,8 @@ public class CaseSheJiShowActivity extends BaseActivity implements View.OnClickL
         // 设置默认编码
         webSettings.setDefaultTextEncodingName("UTF-8");
 
-        // 0 is fully transparent, so the layout behind the WebView shows until the page paints.
-        caseSheJiShowWebView.setBackgroundColor(0);
+        // Transparent, so the layout behind the WebView shows until the page paints.
+        caseSheJiShowWebView.setBackgroundColor(Color.TRANSPARENT);
         caseSheJiShowWebView.setVisibility(View.VISIBLE);
         caseSheJiShowWebView.setWebViewClient(new caseSheJiShowWebViewClient());
     }

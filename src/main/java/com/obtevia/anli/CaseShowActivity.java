@@ -1,5 +1,6 @@
 package com.obtevia.anli;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -66,8 +67,8 @@ public class CaseShowActivity extends BaseActivity implements View.OnClickListen
         // 设置默认编码
         webSettings.setDefaultTextEncodingName("UTF-8");
 
-        // 0 is transparent, letting the layout background show through.
-        caseShowWebView.setBackgroundColor(0);
+        // Transparent, letting the layout background show through.
+        caseShowWebView.setBackgroundColor(Color.TRANSPARENT);
         caseShowWebView.setVisibility(View.VISIBLE);
         caseShowWebView.setWebViewClient(new caseShowWebViewClient());
     }

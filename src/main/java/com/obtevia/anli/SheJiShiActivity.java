@@ -1,6 +1,7 @@
 package com.obtevia.anli;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -75,8 +76,8 @@ public class SheJiShiActivity extends BaseActivity implements View.OnClickListen
         // 设置默认编码
         webSettings.setDefaultTextEncodingName("UTF-8");
 
-        // 0 is transparent, so the layout background shows until the page paints.
-        sheJiShiWebView.setBackgroundColor(0);
+        // Transparent, so the layout background shows until the page paints.
+        sheJiShiWebView.setBackgroundColor(Color.TRANSPARENT);
         sheJiShiWebView.setVisibility(View.VISIBLE);
         sheJiShiWebView.setWebViewClient(new sheJiShiWebViewClient());
 

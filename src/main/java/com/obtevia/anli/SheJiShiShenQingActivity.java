@@ -1,6 +1,7 @@
 package com.obtevia.anli;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -75,8 +76,8 @@ public class SheJiShiShenQingActivity extends BaseActivity implements View.OnCli
         // 设置默认编码
         webSettings.setDefaultTextEncodingName("UTF-8");
 
-        // 0 is transparent, so the layout behind shows until the page paints.
-        sheJiShiShenQingWebView.setBackgroundColor(0);
+        // Transparent, so the layout behind shows until the page paints.
+        sheJiShiShenQingWebView.setBackgroundColor(Color.TRANSPARENT);
         sheJiShiShenQingWebView.setVisibility(View.VISIBLE);
         sheJiShiShenQingWebView.setWebViewClient(new sheJiShiShenQingWebViewClient());
 

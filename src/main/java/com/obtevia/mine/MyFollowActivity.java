@@ -1,6 +1,7 @@
 package com.obtevia.mine;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -58,7 +59,7 @@ public class MyFollowActivity extends BaseActivity implements View.OnClickListen
         ws.setJavaScriptCanOpenWindowsAutomatically(true); // 支持通过JS打开新窗口
         ws.setAllowFileAccess(true); // 设置可以访问文件
         ws.setDefaultTextEncodingName("UTF-8"); // 设置编码格式
-        myFollowWebView.setBackgroundColor(0);
+        myFollowWebView.setBackgroundColor(Color.TRANSPARENT);
         myFollowWebView.setVisibility(View.VISIBLE);
 
         myFollowWebView.setWebViewClient(new myFollowWebViewClient());

@@ -1,6 +1,7 @@
 package com.obtevia.mine;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -58,7 +59,7 @@ public class MyLivesActivity extends BaseActivity implements View.OnClickListene
         ws.setJavaScriptCanOpenWindowsAutomatically(true); // 支持通过JS打开新窗口
         ws.setAllowFileAccess(true); // 设置可以访问文件
         ws.setDefaultTextEncodingName("UTF-8"); // 设置编码格式
-        myLivesWebView.setBackgroundColor(0);
+        myLivesWebView.setBackgroundColor(Color.TRANSPARENT);
         myLivesWebView.setVisibility(View.VISIBLE);
 
         myLivesWebView.setWebViewClient(new myLivesWebViewClient());

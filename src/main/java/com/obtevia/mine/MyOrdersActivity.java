@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -70,7 +71,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
         ws.setJavaScriptCanOpenWindowsAutomatically(true); // 支持通过JS打开新窗口
         ws.setAllowFileAccess(true); // 设置可以访问文件
         ws.setDefaultTextEncodingName("UTF-8"); // 设置编码格式
-        myOrdersWebView.setBackgroundColor(0);
+        myOrdersWebView.setBackgroundColor(Color.TRANSPARENT);
         myOrdersWebView.setVisibility(View.VISIBLE);
 
         myOrdersWebView.setWebViewClient(new myOrdersWebViewClient());

@@ -1,6 +1,7 @@
 package com.obtevia.mine;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -69,7 +70,7 @@ public class OrderShowActivity extends BaseActivity implements View.OnClickListe
         ws.setJavaScriptCanOpenWindowsAutomatically(true); // 支持通过JS打开新窗口
         ws.setAllowFileAccess(true); // 设置可以访问文件
         ws.setDefaultTextEncodingName("UTF-8"); // 设置编码格式
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setVisibility(View.VISIBLE);
 
         webView.setWebViewClient(new myOrdersWebViewClient());

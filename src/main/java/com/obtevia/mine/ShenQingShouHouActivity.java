@@ -1,6 +1,7 @@
 package com.obtevia.mine;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -56,7 +57,7 @@ public class ShenQingShouHouActivity extends BaseActivity implements View.OnClic
         ws.setJavaScriptCanOpenWindowsAutomatically(true); // 支持通过JS打开新窗口
         ws.setAllowFileAccess(true); // 设置可以访问文件
         ws.setDefaultTextEncodingName("UTF-8"); // 设置编码格式
-        shouHouShenqingWebView.setBackgroundColor(0);
+        shouHouShenqingWebView.setBackgroundColor(Color.TRANSPARENT);
         shouHouShenqingWebView.setVisibility(View.VISIBLE);
 
         shouHouShenqingWebView.setWebViewClient(new shouHouShenqingWebViewClient());

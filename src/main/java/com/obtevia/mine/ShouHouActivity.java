@@ -1,6 +1,7 @@
 package com.obtevia.mine;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -66,7 +67,7 @@ public class ShouHouActivity extends BaseActivity implements View.OnClickListene
         webSettings.setAllowFileAccess(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
 
-        shouHouWebView.setBackgroundColor(0); // 设置背景色
+        shouHouWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         shouHouWebView.setVisibility(View.VISIBLE); // 开启 visibility
         shouHouWebView.setWebViewClient(new shouHouWebViewClient()); // 设置 WebViewClient
     }

@@ -1,6 +1,7 @@
 package com.obtevia.product;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -75,7 +76,7 @@ public class ProductActivity extends BaseActivity {
         webSettings.setAllowFileAccess(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
 
-        productWebView.setBackgroundColor(0); // 设置背景色
+        productWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         productWebView.setVisibility(View.VISIBLE); // 开启 visibility
         productWebView.setWebViewClient(new productWebViewClient()); // 设置 WebViewClient
     }

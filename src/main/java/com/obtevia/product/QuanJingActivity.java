@@ -1,5 +1,6 @@
 package com.obtevia.product;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -78,7 +79,7 @@ public class QuanJingActivity extends BaseActivity implements View.OnClickListen
         webSettings.setAllowFileAccess(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
 
-        quanJingWebView.setBackgroundColor(0); // 设置背景色
+        quanJingWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         quanJingWebView.setVisibility(View.VISIBLE); // 开启 visibility
         quanJingWebView.setWebViewClient(new quanJingWebViewClient()); // 设置 WebViewClient
     }

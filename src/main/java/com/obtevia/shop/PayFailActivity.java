@@ -1,6 +1,7 @@
 package com.obtevia.shop;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -67,7 +68,7 @@ public class PayFailActivity extends BaseActivity implements View.OnClickListene
         webSettings.setAllowFileAccess(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
 
-        payFailWebView.setBackgroundColor(0); // 设置背景色
+        payFailWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         payFailWebView.setVisibility(View.VISIBLE); // 开启 visibility
         payFailWebView.setWebViewClient(new payFailWebViewClient()); // 设置 WebViewClient
     }

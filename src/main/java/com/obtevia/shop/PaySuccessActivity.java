@@ -1,6 +1,7 @@
 package com.obtevia.shop;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -68,7 +69,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         webSettings.setAllowFileAccess(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
 
-        paySuccessWebView.setBackgroundColor(0); // 设置背景色
+        paySuccessWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         paySuccessWebView.setVisibility(View.VISIBLE); // 开启 visibility
         paySuccessWebView.setWebViewClient(new paySuccessWebViewClient()); // 设置 WebViewClient
     }

@@ -1,6 +1,7 @@
 package com.obtevia.shop;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -92,7 +93,7 @@ public class ShopSecondActivity extends BaseActivity implements View.OnClickList
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
-        shopSecondWebView.setBackgroundColor(0);
+        shopSecondWebView.setBackgroundColor(Color.TRANSPARENT);
         shopSecondWebView.setVisibility(View.VISIBLE);
         shopSecondWebView.addJavascriptInterface(this, "android");
         shopSecondWebView.setWebViewClient(new shopSecondWebViewClient());

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -91,7 +92,7 @@ public class ShopShowActivity extends BaseActivity implements View.OnClickListen
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
-        shopShowWebView.setBackgroundColor(0);
+        shopShowWebView.setBackgroundColor(Color.TRANSPARENT);
         shopShowWebView.setVisibility(View.VISIBLE);
         shopShowWebView.setWebViewClient(new shopShowWebViewClient());
         shopShowWebView.addJavascriptInterface(this, "android");

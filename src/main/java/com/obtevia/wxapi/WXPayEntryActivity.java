@@ -84,10 +84,10 @@ public class WXPayEntryActivity extends Activity implements
         Log.d(TAG, "WXPayEntryActivity onResp, errCode = " + resp.errCode);
         Log.d(TAG, "WXPayEntryActivity onResp, getType = " + resp.getType());
         Log.d(TAG, "WXPayEntryActivity onResp, COMMAND_PAY_BY_WX = " + ConstantsAPI.COMMAND_PAY_BY_WX);
-        // Only pay responses are acted on. errCode 0 is success, and every other code opens the
+        // Only pay responses are acted on. ERR_OK is success, and every other code opens the
         // failure page. Both paths finish this screen.
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 setResult(RESULT_OK);
                 Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(this, PaySuccessActivity.class);
