@@ -82,8 +82,7 @@ public class FeedBackActivity extends BaseActivity implements OnClickListener{
 		feedBackWebView.evaluateJavascript(js, new ValueCallback<String>() {
 			@Override
 			public void onReceiveValue(String object) {
-				String result = object.toString();
-				Log.d(TAG, "saveFeedBack result=" + result);
+				Log.d(TAG, "saveFeedBack result=" + object);
 			}
 		});
 	}

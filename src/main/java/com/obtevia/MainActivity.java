@@ -229,9 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
                     webview.evaluateJavascript("get_user_id_from_index_page()", new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String object) {
-                                        String value;
-                                        value = object.toString();
-                                        value = value.replace("\"","");
+                                        String value = object.replace("\"","");
                                         SharedPreferences preferences = getSharedPreferences("SYYJID", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = preferences.edit();
                                         editor.putString("USERID", value);
@@ -379,9 +377,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
 
             @Override
             public void onReceiveValue(String object) {
-                String value;
-                value = object.toString();
-                value = value.replace("\"","");
+                String value = object.replace("\"","");
                 SharedPreferences preferences = getSharedPreferences("SYYJID", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("USERID",value);

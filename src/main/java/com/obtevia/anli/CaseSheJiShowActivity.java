@@ -154,7 +154,7 @@ public class CaseSheJiShowActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        switch ((v.getId())){
+        switch (v.getId()){
             case R.id.backButton:
                 finish();
                 break;

@@ -106,7 +106,7 @@ public class CaseShowActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        switch ((v.getId())){
+        switch (v.getId()){
             case R.id.backButton:
                 finish();
                 break;

@@ -139,7 +139,7 @@ public class SheJiShiActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        switch ((v.getId())){
+        switch (v.getId()){
             case R.id.backButton:
                 finish();
                 break;

@@ -122,7 +122,7 @@ public class SheJiShiShenQingActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        switch ((v.getId())){
+        switch (v.getId()){
             case R.id.backButton:
                 finish();
                 break;

@@ -58,9 +58,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     @JavascriptInterface
     public void showSimpleDialog(){
         Log.d(TAG, "点击了取消收藏...");
-        AlertDialog.Builder builder = null;
-        builder = new AlertDialog.Builder(this);
-        builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(null);
         builder.setTitle("信息提示");
         builder.setMessage("您确定要删除该收藏吗?");
@@ -89,10 +87,9 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         });
         builder.setCancelable(true);
         // 页面在JavaBridge线程调用本方法，对话框在UI线程中创建并显示
-        final AlertDialog.Builder dialogBuilder = builder;
         runOnUiThread(new Runnable() {
             public void run() {
-                AlertDialog alertDialog = dialogBuilder.create();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
         });

@@ -116,7 +116,6 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
     @JavascriptInterface
     public void showDeleteOrderConfirm(String id) {
         Log.d(TAG, "点击了删除订单按钮..." + "删除的订单id是" + id);
-        new AlertDialog.Builder(MyOrdersActivity.this);
         AlertDialog.Builder builder = new AlertDialog.Builder(MyOrdersActivity.this);
 
         builder.setIcon(null);

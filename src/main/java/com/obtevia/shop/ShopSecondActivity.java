@@ -56,13 +56,13 @@ public class ShopSecondActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView(){
-        radioButton1 = ((RadioButton) findViewById(R.id.btn_index));
+        radioButton1 = (RadioButton) findViewById(R.id.btn_index);
         radioButton1.setOnClickListener(this);
-        radioButton2 = ((RadioButton) findViewById(R.id.btn_anli));
+        radioButton2 = (RadioButton) findViewById(R.id.btn_anli);
         radioButton2.setOnClickListener(this);
-        radioButton3 = ((RadioButton) findViewById(R.id.btn_shangcheng));
+        radioButton3 = (RadioButton) findViewById(R.id.btn_shangcheng);
         radioButton3.setOnClickListener(this);
-        radioButton4 = ((RadioButton) findViewById(R.id.btn_wo));
+        radioButton4 = (RadioButton) findViewById(R.id.btn_wo);
         radioButton4.setOnClickListener(this);
         chooseCity=(TextView) findViewById(R.id.chooseCity);
         chooseCity.setVisibility(View.GONE);
