@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            getUserId_2();
+            saveUserIdFromPage();
 
             Pattern p =Pattern.compile("login");
             Matcher m = p.matcher(url);
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,A
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public void getUserId_2(){
+    public void saveUserIdFromPage(){
         webview.evaluateJavascript("getUserId()", new ValueCallback<String>() {
 
             @Override

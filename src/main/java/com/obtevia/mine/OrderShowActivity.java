@@ -73,11 +73,11 @@ public class OrderShowActivity extends BaseActivity implements View.OnClickListe
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setVisibility(View.VISIBLE);
 
-        webView.setWebViewClient(new myOrdersWebViewClient());
+        webView.setWebViewClient(new orderShowWebViewClient());
         webView.addJavascriptInterface(OrderShowActivity.this, "android");
     }
 
-    public class myOrdersWebViewClient extends WebViewClient {
+    public class orderShowWebViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -48,7 +48,7 @@ public class ShopShowActivity extends BaseActivity implements View.OnClickListen
 
     private RelativeLayout backButton;
     private WebView shopShowWebView;
-    private String caseId;
+    private String goodId;
     String url;
     /**
      * 支付的请求码（可自己修改）
@@ -63,8 +63,8 @@ public class ShopShowActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_show);
         initView();
-        caseId = this.getIntent().getExtras().getString("id");
-        url = PageUrls.SHOPSHOW_URL + caseId;
+        goodId = this.getIntent().getExtras().getString("id");
+        url = PageUrls.SHOPSHOW_URL + goodId;
         setWebView();
         Map<String, Object> options = new HashMap();
         options.put("isOpenNewActivity",true);
