@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 6 to 9: the case tab, designs and designers, site lives and products. */
+/** The case tab, designs and designers, site lives and products. */
 public class CaseTest extends HostTest {
     private static final String TAIL = "?client=android&is_open_new_activity=true";
 

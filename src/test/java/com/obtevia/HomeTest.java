@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Jobs 1 to 5: home, city, feedback, login and the home page's detail screens. */
+/** Home, city, feedback, login and the home page's detail screens. */
 public class HomeTest extends HostTest {
 
     private SharedPreferences prefs() {

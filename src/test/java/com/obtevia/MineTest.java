@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 13 to 15: the mine tab and its screens. */
+/** The mine tab and its screens. */
 public class MineTest extends HostTest {
 
     private MineActivity startMine() {

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import appserver.AppServer;
 
-/** Jobs 10 to 12: the shop tab, second-hand list, product payment and its result screens. */
+/** The shop tab, second-hand list, product payment and its result screens. */
 public class ShopTest extends HostTest {
 
     @Test

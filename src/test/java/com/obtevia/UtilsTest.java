@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 16: JsonUtils' parsing rules and Tool's addresses. */
+/** JsonUtils' parsing rules and Tool's addresses. */
 public class UtilsTest extends HostTest {
 
     @Test
