@@ -65,7 +65,7 @@ public class ChooseCityActivity extends BaseActivity implements OnClickListener{
 		webSettings.setDefaultTextEncodingName("UTF-8"); // 设置WEB的默认文字编码是UTF-8
 		cityWebView.setBackgroundColor(Color.TRANSPARENT);//设置webview的背景色
 		cityWebView.setVisibility(View.VISIBLE);//显示webview
-		cityWebView.setWebViewClient(new homeWebViewClient());//WebViewClient帮助WebView去处理一些页面控制和请求通知
+		cityWebView.setWebViewClient(new cityWebViewClient());//WebViewClient帮助WebView去处理一些页面控制和请求通知
 	}
 	
 	/**
@@ -94,7 +94,7 @@ public class ChooseCityActivity extends BaseActivity implements OnClickListener{
 		}
 	}
 	
-	public class homeWebViewClient extends WebViewClient{	
+	public class cityWebViewClient extends WebViewClient{	
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 			// Links stay inside this WebView.
